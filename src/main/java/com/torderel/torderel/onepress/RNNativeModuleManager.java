@@ -113,6 +113,8 @@ public class RNNativeModuleManager extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void closePresentEffects(ReadableMap reacMap) {
+        // Ends the effect activity that playPresentEffects started with request code 100.
+        getCurrentActivity().finishActivity(100);
     }
 
     /**

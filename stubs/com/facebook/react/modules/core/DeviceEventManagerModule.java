@@ -1,0 +1,9 @@
+// Stand-in for React Native's DeviceEventManagerModule: the JavaScript side's event emitter interface.
+package com.facebook.react.modules.core;
+
+public class DeviceEventManagerModule {
+
+    public interface RCTDeviceEventEmitter {
+        void emit(String eventName, Object data);
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the NetEase IM SDK's NotificationAttachment: a notification of a given type.
+package com.netease.nimlib.sdk.msg.attachment;
+
+import com.netease.nimlib.sdk.msg.constant.NotificationType;
+
+public class NotificationAttachment implements MsgAttachment {
+
+    private final NotificationType type;
+
+    public NotificationAttachment(NotificationType type) {
+        this.type = type;
+    }
+
+    public NotificationType getType() {
+        return type;
+    }
+}
