@@ -45,7 +45,7 @@ public class AndroidToolsModuleTest extends HostTest {
         ShadowService service = shadowOf(controller.get());
         Notification notification = service.getLastForegroundNotification();
         assertNotEquals(0, notification.flags & Notification.FLAG_ONGOING_EVENT);
-        assertEquals(activity.getPackageName(), notification.contentIntent.getCreatorPackage());
+        assertTrue(shadowOf(notification.contentIntent).getSavedIntent().hasCategory(Intent.CATEGORY_LAUNCHER));
 
         tools.stopLiveService();
         assertEquals(started.getComponent(), shadowOf(activity).getNextStoppedService().getComponent());
