@@ -20,11 +20,12 @@ public class LiveForegroundService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        CharSequence appName = getApplicationInfo().loadLabel(getPackageManager());
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = getSystemService(NotificationManager.class);
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-                    getApplicationInfo().loadLabel(getPackageManager()), NotificationManager.IMPORTANCE_LOW));
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, appName,
+                    NotificationManager.IMPORTANCE_LOW));
             builder = new Notification.Builder(this, CHANNEL_ID);
         } else {
             builder = new Notification.Builder(this);
@@ -34,7 +35,7 @@ public class LiveForegroundService extends Service {
                 .setPackage(getPackageName());
         Notification notification = builder
                 .setSmallIcon(android.R.drawable.presence_video_online)
-                .setContentTitle(getApplicationInfo().loadLabel(getPackageManager()))
+                .setContentTitle(appName)
                 .setOngoing(true)
                 .setContentIntent(PendingIntent.getActivity(this, 0, launch, PendingIntent.FLAG_IMMUTABLE))
                 .build();
