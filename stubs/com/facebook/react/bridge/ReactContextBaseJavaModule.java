@@ -21,6 +21,10 @@ public abstract class ReactContextBaseJavaModule implements NativeModule {
         return reactApplicationContext.getCurrentActivity();
     }
 
+    /** Called by the host when the React instance is torn down, as on a reload. */
+    public void onCatalystInstanceDestroy() {
+    }
+
     /** Constants that JavaScript reads from the module; none unless a module gives them. */
     public Map<String, Object> getConstants() {
         return null;

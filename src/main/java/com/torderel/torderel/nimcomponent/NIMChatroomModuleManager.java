@@ -167,6 +167,13 @@ public class NIMChatroomModuleManager extends ReactContextBaseJavaModule {
 
     }
 
+    @Override
+    public void onCatalystInstanceDestroy() {
+        // A reload creates a new module, so this one's observers are removed with it.
+        NIMClient.getService(ChatRoomServiceObserver.class).observeReceiveMessage(incomingChatRoomMsg, false);
+        NIMClient.getService(ChatRoomServiceObserver.class).observeOnlineStatus(onlineStatus, false);
+    }
+
     @ReactMethod
     public void enterChatroom(ReadableMap param, Promise promise) {
         // This local shadows the field on purpose; the field is set only in onSuccess, once the

@@ -62,15 +62,18 @@ public class AndroidToolsModule extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void startLiveService() {
-        Intent liveIntent = new Intent(getCurrentActivity(), LiveForegroundService.class);
+        // As in stopLiveService, there is nothing to start from while no activity is current.
+        if (getCurrentActivity() != null) {
+            Intent liveIntent = new Intent(getCurrentActivity(), LiveForegroundService.class);
 
-        // From Android O on, a background-launched service has to be started as a foreground
-        // service.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            getCurrentActivity().startForegroundService(liveIntent);
-        } else {
-            // Pre-O behavior.
-            getCurrentActivity().startService(liveIntent);
+            // From Android O on, a background-launched service has to be started as a foreground
+            // service.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                getCurrentActivity().startForegroundService(liveIntent);
+            } else {
+                // Pre-O behavior.
+                getCurrentActivity().startService(liveIntent);
+            }
         }
     }
 

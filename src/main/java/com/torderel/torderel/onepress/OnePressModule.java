@@ -66,7 +66,7 @@ public class OnePressModule extends ReactContextBaseJavaModule {
                     public void accept(Throwable throwable) throws Exception {
                         // On error the callback still gets exactly one call, with an empty list,
                         // so JavaScript sees no packages instead of waiting forever.
-                        List<String> list = new ArrayList<>();
+                        WritableArray list = Arguments.createArray();
                         callback.invoke(list);
                     }
                 });
@@ -93,7 +93,7 @@ public class OnePressModule extends ReactContextBaseJavaModule {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        List<String> list = new ArrayList<>();
+                        WritableArray list = Arguments.createArray();
                         callback.invoke(list);
                     }
                 });
@@ -127,11 +127,9 @@ public class OnePressModule extends ReactContextBaseJavaModule {
                         continue;
                     }
                     // 应用名称
-                    String appName = (String) pak.applicationInfo.loadLabel(getCurrentActivity().getPackageManager());
+                    String appName = pak.applicationInfo.loadLabel(getCurrentActivity().getPackageManager()).toString();
                     // 包名
                     String packageName = pak.packageName;
-                    // The label is cast to String, so a label that is a different CharSequence
-                    // throws and ends the scan through the catch below.
                     myPkgData.add(new PkgData(appName, packageName));
                 }
             }
@@ -145,8 +143,10 @@ public class OnePressModule extends ReactContextBaseJavaModule {
     public void startApplication(String packageName) {
         Intent intent = getCurrentActivity().getPackageManager()
                 .getLaunchIntentForPackage(packageName);
-        // The launch intent is null for a package with no launcher activity.
-        getCurrentActivity().startActivity(intent);
+        // The launch intent is null for a package with no launcher activity; nothing is started.
+        if (intent != null) {
+            getCurrentActivity().startActivity(intent);
+        }
     }
 
 

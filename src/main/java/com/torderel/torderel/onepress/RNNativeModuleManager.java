@@ -67,17 +67,16 @@ public class RNNativeModuleManager extends ReactContextBaseJavaModule {
     ActivityEventListener mActivityEventListener = new ActivityEventListener() {
         @Override
         public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-            if (resultCode == Activity.RESULT_OK) {
-                Timber.tag("onActivityResult").d(requestCode + "");
-                // 100 must match the request code used in playPresentEffects.
-                if (requestCode == 100){
-                    // The promise is only resolved when the activity returns RESULT_OK; on cancel
-                    // it stays pending.
-                    if (effectPromise != null){
-                        WritableMap map = Arguments.createMap();
-                        map.putBoolean("playFinished",true);
-                        effectPromise.resolve(map);
-                    }
+            Timber.tag("onActivityResult").d(requestCode + "");
+            // 100 must match the request code used in playPresentEffects.
+            if (requestCode == 100){
+                // playFinished is true only when the activity returns RESULT_OK; backing out
+                // resolves it false.
+                if (effectPromise != null){
+                    WritableMap map = Arguments.createMap();
+                    map.putBoolean("playFinished", resultCode == Activity.RESULT_OK);
+                    effectPromise.resolve(map);
+                    effectPromise = null;
                 }
             }
         }
@@ -98,8 +97,13 @@ public class RNNativeModuleManager extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void playPresentEffects(ReadableMap reacMap, Promise promise) {
-        // Only one pending effect promise is kept; a second call replaces it, and the earlier
-        // promise is never settled.
+        // Only one pending effect promise is kept; a second call resolves the earlier one as not
+        // finished before replacing it.
+        if (effectPromise != null) {
+            WritableMap map = Arguments.createMap();
+            map.putBoolean("playFinished", false);
+            effectPromise.resolve(map);
+        }
         effectPromise = promise;
         Intent intent = new Intent(getCurrentActivity(), AnimationActivity.class);
         Bundle mbundle = new Bundle();
@@ -326,7 +330,15 @@ public class RNNativeModuleManager extends ReactContextBaseJavaModule {
             promise.resolve(Arguments.createMap());
             return;
         }
-        String imei = telephonyManager.getDeviceId();
+        String imei;
+        try {
+            imei = telephonyManager.getDeviceId();
+        } catch (SecurityException e) {
+            // From Android 10 on only privileged apps get the device ID; as without the
+            // permission, the map is empty.
+            promise.resolve(Arguments.createMap());
+            return;
+        }
         WritableMap param = Arguments.createMap();
         param.putString("advertisingId", imei);
         promise.resolve(param);
@@ -354,6 +366,7 @@ public class RNNativeModuleManager extends ReactContextBaseJavaModule {
             while ((line = bf.readLine()) != null) {
                 stringBuilder.append(line);
             }
+            bf.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -51,5 +51,7 @@ public class AndroidToolsModuleTest extends HostTest {
         assertEquals(started.getComponent(), shadowOf(activity).getNextStoppedService().getComponent());
         controller.destroy();
         assertTrue(service.isForegroundStopped());
+        context.setCurrentActivity(null);
+        tools.startLiveService();
     }
 }

@@ -55,6 +55,7 @@ public class OnePressModuleTest extends HostTest {
         packageManager.addIntentFilterForActivity(main, launcher);
 
         OnePressModule onePress = module(OnePressModule.class);
+        onePress.startApplication("com.example.none");
         onePress.startApplication("com.example.chat");
         assertEquals(main, shadowOf(activity).getNextStartedActivity().getComponent());
         onePress.exitApp();

@@ -79,10 +79,13 @@ public class RNNativeModuleManagerTest extends HostTest {
         assertTrue(effect.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(effect.get()).getResultCode());
 
-        context.onActivityResult(activity, 100, Activity.RESULT_CANCELED, null);
-        assertNull(played.value);
         context.onActivityResult(activity, 100, Activity.RESULT_OK, null);
         assertEquals(JavaOnlyMap.of("playFinished", true), played.value);
+        Outcome replaced = call(manager()::playPresentEffects, "effectId", 7);
+        Outcome backedOut = call(manager()::playPresentEffects, "effectId", 7);
+        assertEquals(JavaOnlyMap.of("playFinished", false), replaced.value);
+        context.onActivityResult(activity, 100, Activity.RESULT_CANCELED, null);
+        assertEquals(JavaOnlyMap.of("playFinished", false), backedOut.value);
 
         manager().closePresentEffects(null);
         assertEquals(100, activity.finishedRequestCode);
@@ -162,6 +165,8 @@ public class RNNativeModuleManagerTest extends HostTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         assertEquals(JavaOnlyMap.of("advertisingId", "358240051111110"),
                 call((map, promise) -> manager().getAdvertisingId(promise)).value);
+        shadowOf(telephony).setReadPhoneStatePermission(false);
+        assertEquals(JavaOnlyMap.of(), call((map, promise) -> manager().getAdvertisingId(promise)).value);
     }
 
     @Test
