@@ -72,12 +72,7 @@ public class RNNativeModuleManager extends ReactContextBaseJavaModule {
             if (requestCode == 100){
                 // playFinished is true only when the activity returns RESULT_OK; backing out
                 // resolves it false.
-                if (effectPromise != null){
-                    WritableMap map = Arguments.createMap();
-                    map.putBoolean("playFinished", resultCode == Activity.RESULT_OK);
-                    effectPromise.resolve(map);
-                    effectPromise = null;
-                }
+                settleEffect(resultCode == Activity.RESULT_OK);
             }
         }
 
@@ -91,6 +86,16 @@ public class RNNativeModuleManager extends ReactContextBaseJavaModule {
         return "RNNativeModuleManager";
     }
 
+    /** Resolves the pending effect promise, if any, once. */
+    private void settleEffect(boolean playFinished) {
+        if (effectPromise != null){
+            WritableMap map = Arguments.createMap();
+            map.putBoolean("playFinished", playFinished);
+            effectPromise.resolve(map);
+            effectPromise = null;
+        }
+    }
+
 
     /**
      * 播放礼物
@@ -99,11 +104,7 @@ public class RNNativeModuleManager extends ReactContextBaseJavaModule {
     public void playPresentEffects(ReadableMap reacMap, Promise promise) {
         // Only one pending effect promise is kept; a second call resolves the earlier one as not
         // finished before replacing it.
-        if (effectPromise != null) {
-            WritableMap map = Arguments.createMap();
-            map.putBoolean("playFinished", false);
-            effectPromise.resolve(map);
-        }
+        settleEffect(false);
         effectPromise = promise;
         Intent intent = new Intent(getCurrentActivity(), AnimationActivity.class);
         Bundle mbundle = new Bundle();
