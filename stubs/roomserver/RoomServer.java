@@ -54,7 +54,7 @@ public class RoomServer {
     }
 
     public void close() {
-        channel.close();
+        channel.close().syncUninterruptibly();
         group.shutdownGracefully();
     }
 
