@@ -153,8 +153,7 @@ public class NIMChatroomModuleManager extends ReactContextBaseJavaModule {
         // Events are dropped silently while the JS runtime is not running, for example during a
         // reload, rather than queued.
         if (getReactApplicationContext().hasActiveCatalystInstance()) {
-            ((DeviceEventManagerModule.RCTDeviceEventEmitter) getReactApplicationContext().
-                    getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class))
+            getReactApplicationContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                     .emit(eventName, map);
         }
     }

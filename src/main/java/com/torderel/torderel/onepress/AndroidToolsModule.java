@@ -40,10 +40,9 @@ public class AndroidToolsModule extends ReactContextBaseJavaModule {
         Map<String, Object> constants = new HashMap<>();
 
         // Reflection to expose BuildConfig constants
-        Class BuildConfigClass = BuildConfig.class;
         // Every declared BuildConfig field becomes a constant under its own field name; a field
         // that can't be read is logged and left out instead of failing the whole map.
-        for (Field field: BuildConfigClass.getDeclaredFields()) {
+        for (Field field: BuildConfig.class.getDeclaredFields()) {
             try {
                 constants.put(field.getName(), field.get(null));
             } catch (IllegalAccessException e) {
@@ -86,7 +85,7 @@ public class AndroidToolsModule extends ReactContextBaseJavaModule {
         // JavaScript can call this after the activity is gone; with no activity there is nothing
         // to stop from.
         if (getCurrentActivity() != null){
-            Intent liveIntent =  new Intent(new Intent(getCurrentActivity(), LiveForegroundService.class));
+            Intent liveIntent = new Intent(getCurrentActivity(), LiveForegroundService.class);
             getCurrentActivity().stopService(liveIntent);
         }
     }

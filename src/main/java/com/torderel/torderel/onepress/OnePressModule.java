@@ -117,7 +117,7 @@ public class OnePressModule extends ReactContextBaseJavaModule {
             List<PackageInfo> paklist = pm.getInstalledPackages(0);
             // Flags 0 requests basic package info only.
             for (int i = 0; i < paklist.size(); i++) {
-                PackageInfo pak = (PackageInfo) paklist.get(i);
+                PackageInfo pak = paklist.get(i);
                 //判断是否为非系统预装的应用程序
                 if ((pak.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                     //添加自己已经安装的应用程序

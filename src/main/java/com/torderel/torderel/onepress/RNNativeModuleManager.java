@@ -218,9 +218,8 @@ public class RNNativeModuleManager extends ReactContextBaseJavaModule {
         // fails parsing and leads to the reject below.
         String jsonData = getJson("effects.json");
         WritableArray array = Arguments.createArray();
-        JSONArray jsonArray = null;
         try {
-            jsonArray = new JSONArray(jsonData);
+            JSONArray jsonArray = new JSONArray(jsonData);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject temp = jsonArray.getJSONObject(i);
                 WritableMap data = Arguments.createMap();
