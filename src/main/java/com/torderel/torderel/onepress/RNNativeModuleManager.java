@@ -101,7 +101,7 @@ public class RNNativeModuleManager extends ReactContextBaseJavaModule {
      * 播放礼物
      */
     @ReactMethod
-    public void playPresentEffects(ReadableMap reacMap, Promise promise) {
+    public void playPresentEffects(ReadableMap readableMap, Promise promise) {
         // Only one pending effect promise is kept; a second call resolves the earlier one as not
         // finished before replacing it.
         settleEffect(false);
@@ -109,7 +109,7 @@ public class RNNativeModuleManager extends ReactContextBaseJavaModule {
         Intent intent = new Intent(getCurrentActivity(), AnimationActivity.class);
         Bundle mbundle = new Bundle();
         // The int effectId is sent as a string extra, for example 12 becomes "12".
-        mbundle.putString("effectId",reacMap.getInt("effectId")+"");
+        mbundle.putString("effectId",readableMap.getInt("effectId")+"");
         intent.putExtras(mbundle);
         getCurrentActivity().startActivityForResult(intent, 100);
         // Zero animations make the effect activity appear and leave with no transition.
@@ -117,7 +117,7 @@ public class RNNativeModuleManager extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void closePresentEffects(ReadableMap reacMap) {
+    public void closePresentEffects(ReadableMap readableMap) {
         // Ends the effect activity that playPresentEffects started with request code 100.
         getCurrentActivity().finishActivity(100);
     }
@@ -126,11 +126,11 @@ public class RNNativeModuleManager extends ReactContextBaseJavaModule {
      * 下载特效
      */
     @ReactMethod
-    public void downloadEffect(ReadableMap reacMap) {
+    public void downloadEffect(ReadableMap readableMap) {
         if (getCurrentActivity() != null) {
 
-            String url =  reacMap.getString("url");
-            String md5 =  reacMap.getString("md5");
+            String url =  readableMap.getString("url");
+            String md5 =  readableMap.getString("md5");
             // URL and MD5 go through shared preferences, not intent extras, so the service has to
             // read these same keys.
             SharedPrefUtil.setString(getCurrentActivity(), "effecturl", url);
@@ -150,10 +150,10 @@ public class RNNativeModuleManager extends ReactContextBaseJavaModule {
      * 下载贴纸特效
      */
     @ReactMethod
-    public void downloadStickerEffect(ReadableMap reacMap) {
+    public void downloadStickerEffect(ReadableMap readableMap) {
         if (getCurrentActivity() != null) {
-            String url =  reacMap.getString("url");
-            String md5 =  reacMap.getString("md5");
+            String url =  readableMap.getString("url");
+            String md5 =  readableMap.getString("md5");
             // Uses its own preference keys, separate from the ones used for normal effects.
             SharedPrefUtil.setString(getCurrentActivity(), "stickereffecturl", url);
             SharedPrefUtil.setString(getCurrentActivity(), "stickereffectmd5", md5);
@@ -248,7 +248,7 @@ public class RNNativeModuleManager extends ReactContextBaseJavaModule {
         CrashReport.setUserId(uid);
     }
 
-    private Handler liveeartBeatHandler;
+    private Handler liveHeartBeatHandler;
 
     /**
      * 开始直播间心跳
@@ -257,18 +257,18 @@ public class RNNativeModuleManager extends ReactContextBaseJavaModule {
     public void startLiveHeartBeat(int delayTime) {
         // Calling start again clears any pending beat first, so only one chain runs and it picks
         // up the new delay.
-        if (liveeartBeatHandler != null) {
-            liveeartBeatHandler.removeCallbacksAndMessages(null);
+        if (liveHeartBeatHandler != null) {
+            liveHeartBeatHandler.removeCallbacksAndMessages(null);
         } else {
             // Created on the calling thread, so that thread needs a Looper.
-            liveeartBeatHandler = new Handler();
+            liveHeartBeatHandler = new Handler();
         }
-        liveeartBeatHandler.postDelayed(() -> {
+        liveHeartBeatHandler.postDelayed(() -> {
             getReactApplicationContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                     .emit("roomHeartBeat", Arguments.createMap());
             // A null handler means stop was called, which ends the chain; the method then
             // reschedules itself, giving an event every delayTime ms.
-            if (liveeartBeatHandler != null) {
+            if (liveHeartBeatHandler != null) {
                 startLiveHeartBeat(delayTime);
             }
         }, delayTime);
@@ -279,10 +279,10 @@ public class RNNativeModuleManager extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void stopLiveHeartBeat() {
-        if (liveeartBeatHandler != null) {
-            liveeartBeatHandler.removeCallbacksAndMessages(null);
+        if (liveHeartBeatHandler != null) {
+            liveHeartBeatHandler.removeCallbacksAndMessages(null);
             // Clearing the field is what stops an in-flight callback from rescheduling.
-            liveeartBeatHandler = null;
+            liveHeartBeatHandler = null;
         }
     }
     private Handler heartBeatHandler;
